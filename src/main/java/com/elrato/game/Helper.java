@@ -134,7 +134,7 @@ public class Helper {
                     // result.
                     for (Rect rect : rects) {
                         Log.e("Unity", "刘海屏区域：" + rect);
-                        statusBarHeight = displayCutout.getSafeInsetLeft();
+                        statusBarHeight = displayCutout.getSafeInsetTop();
                     }
                 }
             }
