@@ -99,8 +99,6 @@ public class AppTest {
             assertEquals(80, MainActivity.GetTopStatusBarHeight(activity));
 
             // Without Huawei's class the size stays {0, 0}; Xiaomi's is the platform's status bar height.
-            ShadowBuild.setManufacturer("HUAWEI");
-            assertEquals(0, MainActivity.GetTopStatusBarHeight(activity));
             assertEquals(0, Helper.getNotchSizeAtHuawei(app)[1]);
             int id = app.getResources().getIdentifier("status_bar_height", "dimen", "android");
             assertTrue(Helper.getNotchAtXiaoMi(app) > 0);

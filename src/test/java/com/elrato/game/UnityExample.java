@@ -2,6 +2,7 @@ package com.elrato.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays Unity's part: launches the app as Android does (with -Dlink as the launch intent's data), calls
@@ -22,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityExample {
     @Test
     public void play() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).setClassName("com.elrato.game", MainActivity.class.getName());
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("link") != null) {
             launch.setData(Uri.parse(System.getProperty("link")));
         }
