@@ -48,7 +48,7 @@ public class CommandTest {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
 
-    private void assertAck(String reply, boolean success, String errmessage) throws Exception {
+    private JSONObject assertAck(String reply, boolean success, String errmessage) throws Exception {
         String[] message = lastMessage();
         assertEquals("Canvas", message[0]);
         assertEquals("OnSdkCommandAck", message[1]);
@@ -58,6 +58,7 @@ public class CommandTest {
         if (errmessage != null) {
             assertTrue(json.getString("errmessage"), json.getString("errmessage").startsWith(errmessage));
         }
+        return json;
     }
 
     private String clipboard() {
@@ -94,8 +95,7 @@ public class CommandTest {
         MainActivity.SendCommandReq(activity, "OpenInstallDataReq", "");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertAck("OpenInstallDataAck", true, null);
-        JSONObject json = new JSONObject(lastMessage()[2].substring("OpenInstallDataAck ".length()));
+        JSONObject json = assertAck("OpenInstallDataAck", true, null);
         assertEquals("store7", json.getString("channel"));
         assertEquals("room42", json.getString("data"));
     }
