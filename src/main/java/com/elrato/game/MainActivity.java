@@ -140,10 +140,11 @@ public class MainActivity extends UnityPlayerActivity {
         //CPUINFO
         if (!isEmulator) {
             String cpuInfo = "";
+            Process process = null;
             try {
                 String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
                 ProcessBuilder cmd = new ProcessBuilder(args);
-                Process process = cmd.start();
+                process = cmd.start();
                 StringBuffer sb = new StringBuffer();
                 String str;
                 BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
@@ -158,6 +159,9 @@ public class MainActivity extends UnityPlayerActivity {
                 extra += " cpu:" + cpuInfo;
 
             } catch (IOException ex) {
+            } finally {
+                // Also closes the child's streams, the reader's among them.
+                if (process != null) process.destroy();
             }
 
             // Lower-cased so the match ignores case; an IOException leaves cpuInfo empty, which
