@@ -111,7 +111,7 @@ public class Helper {
 
         // From API 28 the cutout comes from the root window insets, which are null until the decor
         // view is attached, so this must run after the window is shown.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android P 以上使用 getDisplayCutout 获取
             DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
             if (displayCutout != null) {
