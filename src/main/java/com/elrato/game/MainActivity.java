@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -113,7 +112,7 @@ public class MainActivity extends UnityPlayerActivity {
             PackageManager pm = context.getPackageManager();
             // getPackageInfo throws when the package is absent; any exception counts as not
             // installed.
-            PackageInfo info = pm.getPackageInfo(pkgName, 0);
+            pm.getPackageInfo(pkgName, 0);
             installed = true;
         } catch (Exception e) {
             installed = false;
